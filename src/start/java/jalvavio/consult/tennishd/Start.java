@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app under Robolectric, the host that stands in for the phone: the settings given as
  * -Dsettings=Key=value,... go into GamePrefs as the menu would write them, the manifest's launcher
  * activity is launched, its frames run for -Dseconds (3 by default), and the last screen is saved
- * as target/screen.png. -Dqualifiers=+land turns the phone.
+ * as target/screen.png. -Dqualifiers=w640dp-h360dp-land-xhdpi turns the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

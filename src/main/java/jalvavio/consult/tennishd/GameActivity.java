@@ -378,6 +378,7 @@ public class GameActivity extends CommonActivity {
     RelativeLayout gameLayout;
     LinearLayout resultsLayout;
     private AdView mAdView;
+    private BroadcastReceiver mReceiver;
 
     /**
      * players is 0 with the top side AI, 1 with the bottom side AI, 2 with both human and 3 with
@@ -554,7 +555,7 @@ public class GameActivity extends CommonActivity {
 
         IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        BroadcastReceiver mReceiver = new ScreenReceiver();
+        mReceiver = new ScreenReceiver();
         // Screen off and screen on are handled like pause and resume.
         registerReceiver(mReceiver, screenStateFilter);
     }
@@ -672,11 +673,13 @@ public class GameActivity extends CommonActivity {
 
 
     /**
-     * The bitmaps and sounds are released, and the ENDED broadcast is sent as the activity closes.
+     * The screen receiver is unregistered, the bitmaps and sounds are released, and the ENDED
+     * broadcast is sent as the activity closes.
      */
     public void onDestroy() {
         super.onDestroy();
         Log.d("jalvavio", "ondestroy for Playgame");
+        unregisterReceiver(mReceiver);
 
         if (!gameType.equals("pro")) {
             if (mAdView != null) {
@@ -1136,7 +1139,8 @@ public class GameActivity extends CommonActivity {
                 if (ballGoY >= screenH) ballGoY = screenH - 1;
 
                 // hitFlag keeps the AI from chasing straight after a hit. It clears after
-                // doubleDelay ms, or, when it is 1, once the ball is in the bottom half.
+                // doubleDelay ms, or, when it is 1 (top hit), once the ball is in the bottom half,
+                // and when it is 2 (bottom hit), once it is in the top half.
                 if (currentTime > hitTime + doubleDelay) hitFlag = 0;
 
                 if (ballGoY < screenH2 && hitFlag == 2) hitFlag = 0;
@@ -1504,7 +1508,7 @@ public class GameActivity extends CommonActivity {
                                 }
                                 ballGoX = ballGo2X;    //object has bounced, send ball in new directions
                                 ballGoY = ballGo2Y;
-                                hitFlag = 1;
+                                hitFlag = 2;
                                 hitTime = currentTime;
                             }
                         }
@@ -1875,7 +1879,6 @@ public class GameActivity extends CommonActivity {
                     soundPool.play(soundGoal, volume, volume, 1, 0, 1);
                 }
                 soundGoalAct = 2;
-                soundPool.play(soundGoal, volume, volume, 1, 0, 1);
             }
         }
 

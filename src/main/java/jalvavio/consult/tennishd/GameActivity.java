@@ -487,19 +487,18 @@ public class GameActivity extends CommonActivity {
         path = new Path();
 
         // In pro mode the ad banner is collapsed to zero height; otherwise an ad is requested.
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);        //remove adview for Pro version
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);        //remove adview for Pro version
         if (gameType.equals("pro")) {
             mainLayout.getLayoutParams().height = 0;
         } else {
-            mAdView = (AdView) findViewById(R.id.adView);                     //  start   AdMobs inserted code
-            Bundle extras = new Bundle();
+            mAdView = findViewById(R.id.adView);                     //  start   AdMobs inserted code
 
             AdRequest.Builder builder = new AdRequest.Builder();
             mAdView.loadAd(builder.build());
         }       //  end     AdMobs inserted code
 
-        gameMessage = (TextView) findViewById(R.id.textView_Feedback2);
-        resultsLayout = (LinearLayout) findViewById(R.id.layoutResults);
+        gameMessage = findViewById(R.id.textView_Feedback2);
+        resultsLayout = findViewById(R.id.layoutResults);
         resultsLayout.setVisibility(View.GONE);
         initPlay();                                                         //  set touch event watcher buttons
         initMenu();
@@ -539,7 +538,7 @@ public class GameActivity extends CommonActivity {
             }
         }
 
-        gameLayout = (RelativeLayout) findViewById(R.id.layoutGame);
+        gameLayout = findViewById(R.id.layoutGame);
         View viewGame = new PlayGame(this);
         viewGame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         gameLayout.addView(viewGame);
@@ -567,7 +566,7 @@ public class GameActivity extends CommonActivity {
      * everything.
      */
     private void initPlay() {
-        final Button setPlay = (Button) findViewById(R.id.Button_Play2);
+        final Button setPlay = findViewById(R.id.Button_Play2);
         setPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d("jalvavio", "GAME play button pressed");
@@ -598,7 +597,7 @@ public class GameActivity extends CommonActivity {
     }
 
     private void initMenu() {
-        final Button setPlay = (Button) findViewById(R.id.Button_Menu2);
+        final Button setPlay = findViewById(R.id.Button_Menu2);
         setPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d("jalvavio", "GAME menu button pressed");
@@ -735,7 +734,7 @@ public class GameActivity extends CommonActivity {
         // tap on the middle band.
         ballTime = pausedBallTime - pausedTime + currentTime;
         gameEndTime = pausedGameEndTime - pausedTime + currentTime;
-        RelativeLayout inLayout = (RelativeLayout) findViewById(R.id.layoutGame);
+        RelativeLayout inLayout = findViewById(R.id.layoutGame);
         inLayout.invalidate();
         if (mAdView != null) {
             mAdView.resume();
@@ -767,17 +766,17 @@ public class GameActivity extends CommonActivity {
             // Speeds are in px per ms, found by dividing screenW by these constants, so larger
             // constants mean slower speeds. On a 1080 px side, the ball cap is 1080 / 400 * 0.6 ≈
             // 1.62, a human bat gets 7.2, and the minimum is 0.054.
-            velMaxScaled = (float) screenW / velMax * relVel[difficulty];
-            velMaxBatScaled = (float) screenW / velMax * relVelBat[difficulty];
-            velMaxBottom = velMaxTop = (float) screenW / velMaxPlayer;
-            velMinScaled = (float) screenW / velMin;
+            velMaxScaled = screenW / velMax * relVel[difficulty];
+            velMaxBatScaled = screenW / velMax * relVelBat[difficulty];
+            velMaxBottom = velMaxTop = screenW / velMaxPlayer;
+            velMinScaled = screenW / velMin;
 
             batTopCenterX = batTopStartX = batTopGoX = screenW2;
             batTopCenterY = batTopStartY = batTopGoY = playerOuterRadScaled + edgeLocScaledH;
             batBottomCenterX = batBottomStartX = batBottomGoX = screenW2;
             batBottomCenterY = batBottomStartY = batBottomGoY = screenH - playerOuterRadScaled + edgeLocScaledH;
 
-            screenH2 = (int) screenH / 2;
+            screenH2 = screenH / 2;
             screenW2 = screenW / 2;
 
             //AI players move at the AI bat speed

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -411,7 +412,7 @@ public class GameActivity extends CommonActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_game);
 
-        gGameSettings = getSharedPreferences("GamePrefs", 0);                   //initiate Global variables
+        gGameSettings = getSharedPreferences("GamePrefs", MODE_PRIVATE);                   //initiate Global variables
         difficulty = gGameSettings.getInt("Difficulty", 0);
         players = gGameSettings.getInt("Players", 0);
         theme = gGameSettings.getInt("Theme", 0);
@@ -1086,7 +1087,7 @@ public class GameActivity extends CommonActivity {
                 // the strings show when it is drawn over a bat.
                 stringBitmap = Bitmap.createBitmap(coordX, coordY, Bitmap.Config.ARGB_8888);
                 Canvas digitCanvas = new Canvas(stringBitmap);
-                digitCanvas.drawColor(0x00000000);
+                digitCanvas.drawColor(Color.TRANSPARENT);
                 drawCanvas = digitCanvas;
 
                 drawStart = 49;
@@ -1568,9 +1569,9 @@ public class GameActivity extends CommonActivity {
                 if (gameEnded == -1) {
                     gameEnded = 0;
                 }
-                // Four copies offset by 3 px in slot 0 give the text an outline before the main
+                // Four copies offset by 3 px in fieldColor give the text an outline before the main
                 // copy is drawn in scoreColor.
-                paint.setColor(dataColors[theme * colorsNo + 0]);    //draw Game Over with an outline
+                paint.setColor(dataColors[theme * colorsNo + fieldColor]);    //draw Game Over with an outline
                 paint.setTextAlign(Paint.Align.CENTER);
                 coordX = screenW / 2;
                 coordY = screenH / 2;
@@ -1601,7 +1602,7 @@ public class GameActivity extends CommonActivity {
             // This block runs once per result: gameEnded becomes 4, and this frame requests no
             // further redraw.
             if (gameEnded > 0 && gameEnded < 4) {   //game finished: work out and save feedback
-                gGameSettings = getSharedPreferences("GamePrefs", 0);
+                gGameSettings = getSharedPreferences("GamePrefs", MODE_PRIVATE);
                 gameResult = gGameSettings.getInt("GameOver", 0);
                 // Difficulty is read back from the settings because a tournament overwrites the
                 // field. Win tallies are kept only for stored difficulties 0 to 2.

@@ -35,7 +35,7 @@ public class Start {
     public void start() throws Exception {
         RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers", "w360dp-h640dp-xhdpi"));
         Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences.Editor editor = context.getSharedPreferences("GamePrefs", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE).edit();
         for (String setting : System.getProperty("settings", "").split(",")) {
             String[] pair = setting.split("=");
             if (pair.length == 2) {

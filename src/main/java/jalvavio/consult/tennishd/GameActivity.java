@@ -598,8 +598,8 @@ public class GameActivity extends CommonActivity {
     }
 
     private void initMenu() {
-        final Button setPlay = findViewById(R.id.Button_Menu2);
-        setPlay.setOnClickListener(new View.OnClickListener() {
+        final Button setMenu = findViewById(R.id.Button_Menu2);
+        setMenu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d("jalvavio", "GAME menu button pressed");
                 finish();
@@ -1086,9 +1086,9 @@ public class GameActivity extends CommonActivity {
                 // This bitmap has the decoded head's size and is cleared to transparent, so only
                 // the strings show when it is drawn over a bat.
                 stringBitmap = Bitmap.createBitmap(coordX, coordY, Bitmap.Config.ARGB_8888);
-                Canvas digitCanvas = new Canvas(stringBitmap);
-                digitCanvas.drawColor(Color.TRANSPARENT);
-                drawCanvas = digitCanvas;
+                stringCanvas = new Canvas(stringBitmap);
+                stringCanvas.drawColor(Color.TRANSPARENT);
+                drawCanvas = stringCanvas;
 
                 drawStart = 49;
                 drawNo = 17;        //draw the strings onto the bitmap
